@@ -12,7 +12,7 @@ import com.meta.android.mpg.cm.api.IAdCallback;
  * platform SDK back to a single active {@link IAdCallback} bridge, relaying each event
  * (show, click, close, failure).
  */
-final class BannerCallbackReceiver extends BroadcastReceiver {
+public final class BannerCallbackReceiver extends BroadcastReceiver {
 
     /**
      * The only listener; replaced by setCallback() and dropped after a close or failure.

@@ -12,7 +12,7 @@ import com.meta.android.mpg.cm.api.IAdCallback;
  * setCallback(). Show, failure, close and click are relayed, and the callback is dropped after a
  * close or failure.
  */
-final class InterstitialCallbackReceiver extends BroadcastReceiver {
+public final class InterstitialCallbackReceiver extends BroadcastReceiver {
 
     private IAdCallback callback;
 
@@ -87,7 +87,7 @@ final class InterstitialCallbackReceiver extends BroadcastReceiver {
         return InstanceHolder.INSTANCE;
     }
 
-    void setCallback(final IAdCallback callback) {
+    public void setCallback(final IAdCallback callback) {
         this.callback = callback;
     }
 

@@ -15,7 +15,7 @@ import com.meta.android.mpg.cm.api.IAdCallback;
  * this receiver re-dispatches them to the registered {@link com.meta.android.mpg.cm.api.IAdCallback.IVideoIAdCallback}
  * and clears the reference once a terminal event (close or failure) is delivered.</p>
  */
-final class VideoCallbackReceiver extends BroadcastReceiver {
+public final class VideoCallbackReceiver extends BroadcastReceiver {
 
     /**
      * Only one video ad is tracked at a time; setCallback() replaces any previous listener.
@@ -48,7 +48,7 @@ final class VideoCallbackReceiver extends BroadcastReceiver {
                 true);
     }
 
-    void setCallback(final IAdCallback.IVideoIAdCallback callback) {
+    public void setCallback(final IAdCallback.IVideoIAdCallback callback) {
         this.callback = callback;
     }
 
