@@ -1,5 +1,5 @@
-// Stand-in for the Godot engine, a host these machines lack: it holds the context the engine runs
-// in and records, in order, the signals that plugins hand to the engine, where a run can read them.
+// Stand-in for the Godot engine, a host these machines lack: it records, in order, the signals
+// that plugins hand to the engine, where a run can read them.
 package org.godotengine.godot;
 
 import android.content.Context;
@@ -9,19 +9,13 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Godot {
-    private final Context context;
     private final List<String> signals = new ArrayList<>();
 
-    public Godot(Context context) {
-        this.context = context;
-    }
+    /** The real engine runs in this context; the stand-in needs nothing from it. */
+    public Godot(Context context) {}
 
-    public Context getContext() {
-        return context;
-    }
-
-    /** Where the engine would pass a plugin signal on to the game's scripts. */
-    public void onPluginSignal(String plugin, String signal, Object... arguments) {
+    /** Where the engine would pass a plugin's signal on to the game's scripts. */
+    public void onPluginSignal(String signal, Object... arguments) {
         signals.add(signal + " " + Arrays.toString(arguments));
     }
 

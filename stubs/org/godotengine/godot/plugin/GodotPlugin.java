@@ -24,7 +24,7 @@ public abstract class GodotPlugin {
         for (SignalInfo signal : getPluginSignals()) {
             if (signal.getName().equals(signalName)
                     && signal.getParamTypes().length == signalArgs.length) {
-                godot.onPluginSignal(getPluginName(), signalName, signalArgs);
+                godot.onPluginSignal(signalName, signalArgs);
                 return;
             }
         }

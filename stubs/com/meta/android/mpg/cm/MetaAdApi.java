@@ -15,7 +15,6 @@ import com.meta.android.mpg.cm.api.InitCallback;
 public final class MetaAdApi {
     private static final MetaAdApi INSTANCE = new MetaAdApi();
     private Application application;
-    private boolean personalRecommendAd;
 
     private MetaAdApi() {}
 
@@ -23,9 +22,8 @@ public final class MetaAdApi {
         return INSTANCE;
     }
 
-    public void setPersonalRecommendAd(boolean personalRecommendAd) {
-        this.personalRecommendAd = personalRecommendAd;
-    }
+    /** The stand-in serves the same ads either way. */
+    public void setPersonalRecommendAd(boolean personalRecommendAd) {}
 
     public void init(Application application, String appKey, InitCallback callback) {
         this.application = application;
