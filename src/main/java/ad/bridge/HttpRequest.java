@@ -1,5 +1,6 @@
 package ad.bridge;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -58,8 +59,9 @@ public final class HttpRequest implements RequestSpec {
 
         /** Attach key/value parameters; placement depends on the final HTTP method. */
         public Builder params(Map<String, Object> params) {
-            // Always stored as body parameters, whatever the method; buildBody() emits them only
-            // for the two Content-Type values it knows. A null or empty map is ignored.
+            // Stored as body parameters; build() also puts them in the query string of a GET, and
+            // buildBody() emits them only for the two Content-Type values it knows. A null or
+            // empty map is ignored.
             this.request.addBodyParams(params);
             return this;
         }
@@ -88,7 +90,7 @@ public final class HttpRequest implements RequestSpec {
                 appended.append("?");
             }
             for(Map.Entry<String, String> parm : params.entrySet()) {
-                appended.append(parm.getKey()).append("=").append(parm.getValue()).append("&");
+                appended.append(Uri.encode(parm.getKey())).append("=").append(Uri.encode(parm.getValue())).append("&");
             }
             return appended.deleteCharAt(appended.length() - 1).toString();
         }
@@ -133,6 +135,11 @@ public final class HttpRequest implements RequestSpec {
             // A null default value would make the concurrent map throw NullPointerException.
             if("POST".equals(this.request.getMethod())) {
                 this.request.addBodyParams(getDefaultParams());
+            }
+            if("GET".equals(this.request.getMethod())) {
+                for(Map.Entry<String, Object> param : this.request.bodyParams.entrySet()) {
+                    this.request.getQueryParams().put(param.getKey(), param.getValue().toString());
+                }
             }
             applyDefaults();
 
@@ -264,7 +271,7 @@ public final class HttpRequest implements RequestSpec {
             if(null != this.bodyParams && this.bodyParams.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for(Map.Entry<String, Object> param : this.bodyParams.entrySet()) {
-                    sb.append(param.getKey()).append("=").append(param.getValue()).append("&");
+                    sb.append(Uri.encode(param.getKey())).append("=").append(Uri.encode(String.valueOf(param.getValue()))).append("&");
                 }
 
                 // Example: {a=1, b=x} gives "a=1&b=x" once the trailing "&" is removed; pair order

@@ -13,11 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpRequestTest {
 
     @Test
-    public void getKeepsUrlAndSetsEscapedUserAgent() {
+    public void getSendsParamsInQueryAndSetsEscapedUserAgent() {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15; Pixel Ü)");
-        RequestSpec request = new HttpRequest.Builder().url("https://ads.example/config?v=1").build();
+        RequestSpec request = new HttpRequest.Builder()
+                .url("https://ads.example/config?v=1")
+                .params(Collections.singletonMap("pos", 1001))
+                .build();
         assertEquals("GET", request.getMethod());
-        assertEquals("https://ads.example/config?v=1", request.getUrl());
+        assertEquals("https://ads.example/config?v=1&pos=1001", request.getUrl());
         assertEquals("Dalvik/2.1.0 (Linux; Android 15; Pixel \\u00dc)", request.getHeaders().get("User-Agent"));
         assertNull(request.buildBody());
     }
