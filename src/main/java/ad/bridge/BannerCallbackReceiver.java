@@ -58,7 +58,7 @@ public final class BannerCallbackReceiver extends BroadcastReceiver {
                 break;
             case 3:
                 // %1s pads to a width of at least one; a missing extra prints as "null".
-                AdLogger.getInstance().log("MetaAdBannerCBR", new Object[]{String.format("onShowFail %1s", intent.getStringExtra("callback_extra"))});
+                AdLogger.getInstance().log("MetaAdBannerCBR", String.format("onShowFail %1s", intent.getStringExtra("callback_extra")));
                 if (this.callback != null) {
                     this.callback.onAdShowFailed(30008, intent.getStringExtra("callback_extra"));
                 }
@@ -67,14 +67,12 @@ public final class BannerCallbackReceiver extends BroadcastReceiver {
                 AdLogger.getInstance().log("MetaAdBannerCBR", "onAdClose");
                 if (this.callback != null) {
                     this.callback.onAdClose();
-                    break;
                 }
                 break;
             case 6:
                 AdLogger.getInstance().log("MetaAdBannerCBR", "onAdClick");
                 if (this.callback != null) {
                     this.callback.onAdClick();
-                    break;
                 }
                 break;
 

@@ -53,7 +53,7 @@ public final class InterstitialCallbackReceiver extends BroadcastReceiver {
                 break;
             case 3:
                 // A missing callback_extra is logged as "null" and passed on as null.
-                AdLogger.getInstance().log("MetaAdInterstitialCBR", new Object[]{String.format("onShowFail %1s", intent.getStringExtra("callback_extra"))});
+                AdLogger.getInstance().log("MetaAdInterstitialCBR", String.format("onShowFail %1s", intent.getStringExtra("callback_extra")));
                 if (this.callback != null) {
                     this.callback.onAdShowFailed(30008, intent.getStringExtra("callback_extra"));
                 }
@@ -62,14 +62,12 @@ public final class InterstitialCallbackReceiver extends BroadcastReceiver {
                 AdLogger.getInstance().log("MetaAdInterstitialCBR", "onAdClose");
                 if (this.callback != null) {
                     this.callback.onAdClose();
-                    break;
                 }
                 break;
             case 6:
                 AdLogger.getInstance().log("MetaAdInterstitialCBR", "onAdClick");
                 if (this.callback != null) {
                     this.callback.onAdClick();
-                    break;
                 }
                 break;
 

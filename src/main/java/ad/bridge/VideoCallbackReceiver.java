@@ -84,9 +84,9 @@ public final class VideoCallbackReceiver extends BroadcastReceiver {
                 break;
             case 3:
                 AdLogger.getInstance().log("MetaAdVideoCBR",
-                        new Object[]{String.format(
+                        String.format(
                                 "onShowFail %1s",
-                                intent.getStringExtra("callback_extra"))});
+                                intent.getStringExtra("callback_extra")));
                 if(null != this.callback) {
                     this.callback.onAdShowFailed(30008, intent.getStringExtra("callback_extra"));
                 }
@@ -104,7 +104,6 @@ public final class VideoCallbackReceiver extends BroadcastReceiver {
             case 5:
                 AdLogger.getInstance().log("MetaAdVideoCBR", "onAdClose");
                 if(null != this.callback) {
-                    intent.getStringExtra("callback_extra");
                     this.callback.onAdClose();
                 }
                 // After close, further broadcasts are ignored until a new callback is set.
