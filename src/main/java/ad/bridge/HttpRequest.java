@@ -89,8 +89,8 @@ public final class HttpRequest implements RequestSpec {
             } else {
                 appended.append("?");
             }
-            for(Map.Entry<String, String> parm : params.entrySet()) {
-                appended.append(Uri.encode(parm.getKey())).append("=").append(Uri.encode(parm.getValue())).append("&");
+            for(Map.Entry<String, String> param : params.entrySet()) {
+                appended.append(Uri.encode(param.getKey())).append("=").append(Uri.encode(param.getValue())).append("&");
             }
             return appended.deleteCharAt(appended.length() - 1).toString();
         }
