@@ -97,9 +97,9 @@ public final class Channel233Plugin extends GodotPlugin {
                 activity.startActivity(new Intent(activity, Channel233PrivacyActivity.class)));
     }
 
-    public void focus(boolean value) {
+    public void focus(boolean hasFocus) {
         if (ads != null) {
-            ads.focus(value);
+            ads.focus(hasFocus);
         }
     }
 

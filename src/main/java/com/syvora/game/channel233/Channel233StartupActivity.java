@@ -111,19 +111,19 @@ public final class Channel233StartupActivity extends Activity {
                 .setMessage("欢迎体验《" + config.optString("displayName")
                         + "》。请阅读隐私政策，了解信息处理及广告服务。"
                         + "未成年人请在监护人指导下使用。")
-                .setPositiveButton("同意并继续", (value, id) -> {
+                .setPositiveButton("同意并继续", (dialogInterface, which) -> {
                     // Stored before entering, so the next launch skips the dialog.
                     Channel233Config.accept(this, config);
                     enterGame();
                 })
                 .setNegativeButton("不同意并退出",
-                        (value, id) -> finishAndRemoveTask())
+                        (dialogInterface, which) -> finishAndRemoveTask())
                 .setNeutralButton("查看隐私政策", null)
                 .setCancelable(false)
                 .create();
         // The listener is set on the button itself so the dialog stays open while the policy is
         // shown; a builder listener would dismiss it.
-        dialog.setOnShowListener(value -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+        dialog.setOnShowListener(dialogInterface -> dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                 .setOnClickListener(view ->
                         startActivity(new Intent(this, Channel233PrivacyActivity.class))));
         dialog.show();
